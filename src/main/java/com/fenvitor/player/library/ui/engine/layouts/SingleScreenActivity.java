@@ -1,0 +1,84 @@
+package com.fenvitor.player.library.ui.engine.layouts;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host of the screens: keeps a stack of UIComponents and shows the top one in its content
+ * frame.
+ */
+public class SingleScreenActivity extends AppCompatActivity {
+
+    private static final String TAG = "SingleScreenActivity";
+
+    /** The screens by their TYPENAME. */
+    private static final Map<String, Class<? extends UIComponent>> SCREENS = new HashMap<>();
+    static {
+        SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
+    }
+
+    private final Deque<UIComponent> components = new ArrayDeque<>();
+    private ViewGroup content;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.an_single_screen);
+        content = (ViewGroup) findViewById(R.id.content_frame);
+    }
+
+    /** Creates the component for the object's TYPENAME and shows it on top of the stack. */
+    public void openView(UIObject object) {
+        Class<? extends UIComponent> type = SCREENS.get(object.getTypeName());
+        if (type == null) {
+            Log.w(TAG, "no screen for " + object.getTypeName());
+            return;
+        }
+        try {
+            UIComponent component = type.getConstructor(AppCompatActivity.class, UIComponent.class,
+                    android.support.v4.app.FragmentManager.class, UIObject.class, UIObject.class)
+                    .newInstance(this, object.getParent(), getSupportFragmentManager(), object, null);
+            components.push(component);
+            show(component.createView(), component);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot open " + object.getTypeName(), e);
+        }
+    }
+
+    /** Cleans and pops the top component; finishes when none is left. */
+    public void goBack() {
+        UIComponent top = components.poll();
+        if (top != null) {
+            top.clean();
+        }
+        UIComponent previous = components.peek();
+        if (previous == null) {
+            finish();
+        } else {
+            show(previous.getView(), previous);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    private void show(android.view.View view, UIComponent component) {
+        content.removeAllViews();
+        content.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        setTitle(component.getTitle());
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, old API (not served by any registry):
+// the ad callbacks the project's anonymous subclasses override (and call through super).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {}
+    public void onAdFailedToLoad(int errorCode) {}
+    public void onAdLeftApplication() {}
+    public void onAdOpened() {}
+    public void onAdLoaded() {}
+    public void onAdClicked() {}
+    public void onAdImpression() {}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK, old API (not served by any registry):
+// the banner sizes the project picks (width x height in dp; SMART_BANNER is full width).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public String toString() {
+        return this == SMART_BANNER ? "SMART_BANNER" : width + "x" + height;
+    }
+}
