@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
@@ -21,13 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
 import java.util.Map;
 
+import playerapi.PlayerApiServer;
+
 /**
- * The start (README): runs the app from its manifest, opens the screen named by -Dscreen with the
+ * The start (README): starts the player API stand-in (unless -Dapi=off), runs the app from its
+ * manifest, prints what Initializer reports, opens the screen named by -Dscreen with the
  * attributes of the JSON file -Dattributes, idles the main looper, prints the texts on screen and
  * writes target/screen.png. Not a test: surefire runs it only when named with -Dtest.
  */
@@ -38,6 +43,9 @@ public class ScreenRunner {
 
     @Test
     public void run() throws Exception {
+        PlayerApiServer server = "off".equals(System.getProperty("api")) ? null
+                : new PlayerApiServer(new File("stubs/player-api"), 8090).start();
+        Initializer.getInstance().subscribe(initialized -> System.out.println("== initialized: " + initialized));
         SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
         String screen = System.getProperty("screen");
         if (screen != null) {
@@ -66,6 +74,9 @@ public class ScreenRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== wrote target/screen.png");
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void printTexts(View view) {

@@ -12,12 +12,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.PlayerApiRule;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatEulaBus;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +31,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatWebViewTest {
 
+    @Rule
+    public final PlayerApiRule api = new PlayerApiRule();
     private SingleScreenActivity activity;
     private final ChatEulaBus.ChatEulaEvent event = new ChatEulaBus.ChatEulaEvent();
     private final List<ChatEulaBus.ChatEulaEvent> posted = new ArrayList<>();
 
     @Before
-    public void openChat() {
+    public void openChat() throws Exception {
+        api.initialize(); // an app that failed to initialize would show its failed screen under the chat
         activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
         ChatEulaBus.getInstance().observe().subscribe(posted::add);
         activity.openView(ChatWebView.createUIObject(null, event));

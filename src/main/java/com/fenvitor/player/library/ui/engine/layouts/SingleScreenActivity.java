@@ -6,14 +6,18 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+import com.fenvitor.player.library.ui.engine.views.ctl.InitializationFailedView;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+
+import rx.Subscription;
 
 /**
  * The host of the screens: keeps a stack of UIComponents and shows the top one in its content
@@ -27,16 +31,32 @@ public class SingleScreenActivity extends AppCompatActivity {
     private static final Map<String, Class<? extends UIComponent>> SCREENS = new HashMap<>();
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
+        SCREENS.put(InitializationFailedView.TYPENAME, InitializationFailedView.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
     private ViewGroup content;
+    private Subscription initSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.an_single_screen);
         content = (ViewGroup) findViewById(R.id.content_frame);
+        initSubscription = Initializer.getInstance().subscribe(initialized -> {
+            if (initialized) {
+                // the station's ad config is set up here
+            } else if (components.isEmpty()
+                    || !InitializationFailedView.TYPENAME.equals(components.peek().getTYPENAME())) {
+                openView(new UIObject(InitializationFailedView.TYPENAME, null));
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        initSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     /** Creates the component for the object's TYPENAME and shows it on top of the stack. */
