@@ -12,6 +12,7 @@ import android.support.multidex.MultiDex;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.RealmManager;
 import com.fenvitor.player.library.managers.RetrofitUtils;
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.ui.engine.Util;
 import com.fenvitor.player.library.utils.Profiler;
 
@@ -65,6 +66,8 @@ public class PlayerApplication extends Application {
 
         // initialize library
         init(this);
+
+        AdsManager.initialize(this);
 
         // push notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -89,7 +88,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.mopub.common.MoPub;
 import com.mopub.common.SdkConfiguration;
-import com.mopub.common.privacy.ConsentDialogListener;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.mopub.mobileads.MoPubView;
@@ -657,17 +655,7 @@ public class AdsManager {
                 Log.d(TAG, "mopub initialized");
                 if (MoPub.getPersonalInformationManager() != null) {
                     if (MoPub.getPersonalInformationManager().shouldShowConsentDialog()) {
-                        MoPub.getPersonalInformationManager().loadConsentDialog(new ConsentDialogListener() {
-                            @Override
-                            public void onConsentDialogLoaded() {
-                                Log.d(TAG, "mopub dialog loaded");
-                            }
-
-                            @Override
-                            public void onConsentDialogLoadFailed(@NonNull MoPubErrorCode moPubErrorCode) {
-                                Log.e(TAG, "mopub failed to load dialog");
-                            }
-                        });
+                        MoPub.getPersonalInformationManager().loadConsentDialog(new AdsConsentDialogListener(this));
                     } else {
                         Log.d(TAG, "mopub dialog not needed");
                     }
@@ -811,6 +799,7 @@ public class AdsManager {
                     if (bannerContainer.get() == null) {
                         continue;
                     }
+                    mainBottomBanners.add(adConfig.getAdUnit());
                     displayBanner(bannerContainer, null, null, adConfig, null);
                 }
             }
@@ -836,6 +825,7 @@ public class AdsManager {
                         if (bannerContainer.get() == null) {
                             continue;
                         }
+                        mainBottomBanners.add(adConfig.getAdUnit());
                         displayBanner(bannerContainer, null, null, adConfig, null);
                     }
                 }
@@ -1440,6 +1430,7 @@ public class AdsManager {
         WeakReference<ViewGroup> bannerRef = new WeakReference<>(bannerContainer);
         stationBannerViews.add(new WeakReference<>(bannerContainer));
         if (bannerAdConfig != null) {
+            mainBottomBanners.add(bannerAdConfig.getAdUnit());
             displayBanner(bannerRef, adsLabel, null, bannerAdConfig, null);
         }
     }

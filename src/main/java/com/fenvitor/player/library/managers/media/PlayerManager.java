@@ -2,6 +2,7 @@ package com.fenvitor.player.library.managers.media;
 
 import android.media.MediaPlayer;
 
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.ui.engine.views.ctl.MediaPlayerStateWrapper;
 import com.fenvitor.playerlibrary.model.Stream;
 
@@ -55,7 +56,9 @@ public class PlayerManager {
 
     /** Plays the stream unless a pre-roll ad takes over starting it. */
     public void triggerPlay(Stream stream) {
-        play(stream);
+        if (AdsManager.getInstance() == null || !AdsManager.getInstance().showPrerollAds(stream)) {
+            play(stream);
+        }
     }
 
     /** Plays the stream; a new entry is announced with NONE first. */

@@ -4,16 +4,24 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.Initializer;
+import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+
+import rx.Subscription;
 
 /**
  * The host of the screens: keeps a stack of UIComponents and shows the top one in its content
@@ -31,12 +39,32 @@ public class SingleScreenActivity extends AppCompatActivity {
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
     private ViewGroup content;
+    private Subscription initialization;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.an_single_screen);
         content = (ViewGroup) findViewById(R.id.content_frame);
+        AdsManager.getInstance().setAdsContainer((RelativeLayout) findViewById(R.id.ads_container));
+        initialization = Initializer.getInstance().subscribe(success -> {
+            if (success) {
+                // Set up once the station's ad config is downloaded. The bottom banner comes after,
+                // so its label is shown with it (AdsManager shows a later config without it).
+                Station station = ApplicationManager.getInstance().getLastStation();
+                AdsManager.getInstance().getStationConfig(station.getId()).subscribe(config -> {
+                    AdsManager.getInstance().setupStationConfigs(this, station);
+                    AdsManager.getInstance().loadBottomBanner((ViewGroup) findViewById(R.id.bottom_banner),
+                            (TextView) findViewById(R.id.bottom_banner_label));
+                }, error -> Log.w(TAG, "no ad config for station " + station.getId(), error));
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        initialization.unsubscribe();
+        super.onDestroy();
     }
 
     /** Creates the component for the object's TYPENAME and shows it on top of the stack. */
