@@ -9,6 +9,7 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+import com.fenvitor.player.library.ui.engine.views.music.MusicPreview;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -27,6 +28,7 @@ public class SingleScreenActivity extends AppCompatActivity {
     private static final Map<String, Class<? extends UIComponent>> SCREENS = new HashMap<>();
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
+        SCREENS.put(MusicPreview.TYPENAME, MusicPreview.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
