@@ -6,6 +6,7 @@ import com.fenvitor.player.library.ui.engine.views.ctl.MediaPlayerStateWrapper;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 
@@ -49,8 +50,9 @@ public class PlayerManager {
         return events.getValue();
     }
 
+    /** Delivers the last event and every later one on the main thread. */
     public Subscription subscribeToEntryEvents(Action1<EntryEvent> onEvent) {
-        return events.subscribe(onEvent);
+        return events.observeOn(AndroidSchedulers.mainThread()).subscribe(onEvent);
     }
 
     /** Plays the stream unless a pre-roll ad takes over starting it. */

@@ -146,6 +146,7 @@ public class MusicPreview extends UIComponent {
         View header = view.findViewById(R.id.header);
 
         final Stream stream = ChannelsManager.getInstance().getStream(streamId);
+        subscribeToPlayer(stream);
 
         header.setOnClickListener(v -> {
             EntryEvent lastEvent = PlayerManager.getInstance().getLastEvent();
@@ -169,8 +170,6 @@ public class MusicPreview extends UIComponent {
         play = (PlayButtonStream) view.findViewById(R.id.play);
         play.setBgColor(Color.parseColor(gradientColors.get(0)));
         play.setColor(getDefaultTextColor(Color.parseColor(gradientColors.get(0))));
-        // After play is assigned: the player replays its last event at once on subscribing.
-        subscribeToPlayer(stream);
     }
 
     private void animateHeaderTriangle() {

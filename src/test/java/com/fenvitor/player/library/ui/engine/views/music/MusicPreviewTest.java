@@ -142,6 +142,7 @@ public class MusicPreviewTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 100));
         List<EntryEvent.State> states = new ArrayList<>();
         PlayerManager.getInstance().subscribeToEntryEvents(event -> states.add(event.getState()));
+        shadowOf(Looper.getMainLooper()).idle();
         states.clear();
         activity.findViewById(R.id.header).performClick();
         shadowOf(Looper.getMainLooper()).idle();
