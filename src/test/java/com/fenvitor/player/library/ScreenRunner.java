@@ -21,15 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.Reader;
 import java.util.Map;
 
+import playerapi.PlayerApiServer;
+
 /**
- * The start (README): runs the app from its manifest, opens the screen named by -Dscreen with the
- * attributes of the JSON file -Dattributes, idles the main looper, prints the texts on screen and
- * writes target/screen.png. Not a test: surefire runs it only when named with -Dtest.
+ * The start (README): starts the player API stand-in, runs the app from its manifest, opens the
+ * screen named by -Dscreen with the attributes of the JSON file -Dattributes, idles the main
+ * looper, prints the texts on screen and writes target/screen.png. Not a test: surefire runs it
+ * only when named with -Dtest.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +42,15 @@ public class ScreenRunner {
 
     @Test
     public void run() throws Exception {
+        PlayerApiServer server = new PlayerApiServer(new File("stubs/player-api"), 8090).start();
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
         String screen = System.getProperty("screen");
         if (screen != null) {

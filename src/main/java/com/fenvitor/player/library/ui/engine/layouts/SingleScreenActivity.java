@@ -9,6 +9,8 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+import com.fenvitor.player.library.ui.engine.views.news.NewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.news.NewsList;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -27,6 +29,8 @@ public class SingleScreenActivity extends AppCompatActivity {
     private static final Map<String, Class<? extends UIComponent>> SCREENS = new HashMap<>();
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
+        SCREENS.put(NewsArticlesGroup.TYPENAME, NewsArticlesGroup.class);
+        SCREENS.put(NewsList.TYPENAME, NewsList.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
