@@ -10,6 +10,8 @@ import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
 import com.fenvitor.player.library.ui.engine.views.music.MusicPreview;
+import com.fenvitor.player.library.ui.engine.views.news.NewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.news.NewsList;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -29,6 +31,8 @@ public class SingleScreenActivity extends AppCompatActivity {
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
         SCREENS.put(MusicPreview.TYPENAME, MusicPreview.class);
+        SCREENS.put(NewsArticlesGroup.TYPENAME, NewsArticlesGroup.class);
+        SCREENS.put(NewsList.TYPENAME, NewsList.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
