@@ -14,6 +14,9 @@ import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
+import com.fenvitor.player.library.ui.engine.views.music.MusicPreview;
+import com.fenvitor.player.library.ui.engine.views.news.NewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.news.NewsList;
 import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayDeque;
@@ -35,6 +38,9 @@ public class SingleScreenActivity extends AppCompatActivity {
     private static final Map<String, Class<? extends UIComponent>> SCREENS = new HashMap<>();
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
+        SCREENS.put(MusicPreview.TYPENAME, MusicPreview.class);
+        SCREENS.put(NewsArticlesGroup.TYPENAME, NewsArticlesGroup.class);
+        SCREENS.put(NewsList.TYPENAME, NewsList.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
