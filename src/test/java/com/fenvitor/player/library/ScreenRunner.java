@@ -45,7 +45,17 @@ public class ScreenRunner {
     public void run() throws Exception {
         PlayerApiServer server = "off".equals(System.getProperty("api")) ? null
                 : new PlayerApiServer(new File("stubs/player-api"), 8090).start();
-        Initializer.getInstance().subscribe(initialized -> System.out.println("== initialized: " + initialized));
+        try {
+            Initializer.getInstance().subscribe(initialized -> System.out.println("== initialized: " + initialized));
+            show();
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+        }
+    }
+
+    private void show() throws Exception {
         SingleScreenActivity activity = Robolectric.buildActivity(SingleScreenActivity.class).setup().get();
         String screen = System.getProperty("screen");
         if (screen != null) {
@@ -74,9 +84,6 @@ public class ScreenRunner {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== wrote target/screen.png");
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static void printTexts(View view) {

@@ -2,10 +2,12 @@ package com.fenvitor.player.library.managers.media;
 
 import android.media.MediaPlayer;
 
+import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.ui.engine.views.ctl.MediaPlayerStateWrapper;
 import com.fenvitor.playerlibrary.model.Stream;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.subjects.BehaviorSubject;
 
@@ -49,13 +51,16 @@ public class PlayerManager {
         return events.getValue();
     }
 
+    /** Delivers the last event and every later one on the main thread. */
     public Subscription subscribeToEntryEvents(Action1<EntryEvent> onEvent) {
-        return events.subscribe(onEvent);
+        return events.observeOn(AndroidSchedulers.mainThread()).subscribe(onEvent);
     }
 
     /** Plays the stream unless a pre-roll ad takes over starting it. */
     public void triggerPlay(Stream stream) {
-        play(stream);
+        if (AdsManager.getInstance() == null || !AdsManager.getInstance().showPrerollAds(stream)) {
+            play(stream);
+        }
     }
 
     /** Plays the stream; a new entry is announced with NONE first. */

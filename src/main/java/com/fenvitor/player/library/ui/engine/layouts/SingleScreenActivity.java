@@ -4,13 +4,21 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.Initializer;
+import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.chat.ChatWebView;
 import com.fenvitor.player.library.ui.engine.views.ctl.InitializationFailedView;
+import com.fenvitor.player.library.ui.engine.views.music.MusicPreview;
+import com.fenvitor.player.library.ui.engine.views.news.NewsArticlesGroup;
+import com.fenvitor.player.library.ui.engine.views.news.NewsList;
+import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -32,20 +40,31 @@ public class SingleScreenActivity extends AppCompatActivity {
     static {
         SCREENS.put(ChatWebView.TYPENAME, ChatWebView.class);
         SCREENS.put(InitializationFailedView.TYPENAME, InitializationFailedView.class);
+        SCREENS.put(MusicPreview.TYPENAME, MusicPreview.class);
+        SCREENS.put(NewsArticlesGroup.TYPENAME, NewsArticlesGroup.class);
+        SCREENS.put(NewsList.TYPENAME, NewsList.class);
     }
 
     private final Deque<UIComponent> components = new ArrayDeque<>();
     private ViewGroup content;
-    private Subscription initSubscription;
+    private Subscription initialization;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.an_single_screen);
         content = (ViewGroup) findViewById(R.id.content_frame);
-        initSubscription = Initializer.getInstance().subscribe(initialized -> {
-            if (initialized) {
-                // the station's ad config is set up here
+        AdsManager.getInstance().setAdsContainer((RelativeLayout) findViewById(R.id.ads_container));
+        initialization = Initializer.getInstance().subscribe(success -> {
+            if (success) {
+                // Set up once the station's ad config is downloaded. The bottom banner comes after,
+                // so its label is shown with it (AdsManager shows a later config without it).
+                Station station = ApplicationManager.getInstance().getLastStation();
+                AdsManager.getInstance().getStationConfig(station.getId()).subscribe(config -> {
+                    AdsManager.getInstance().setupStationConfigs(this, station);
+                    AdsManager.getInstance().loadBottomBanner((ViewGroup) findViewById(R.id.bottom_banner),
+                            (TextView) findViewById(R.id.bottom_banner_label));
+                }, error -> Log.w(TAG, "no ad config for station " + station.getId(), error));
             } else if (components.isEmpty()
                     || !InitializationFailedView.TYPENAME.equals(components.peek().getTYPENAME())) {
                 openView(new UIObject(InitializationFailedView.TYPENAME, null));
@@ -55,7 +74,7 @@ public class SingleScreenActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        initSubscription.unsubscribe();
+        initialization.unsubscribe();
         super.onDestroy();
     }
 
