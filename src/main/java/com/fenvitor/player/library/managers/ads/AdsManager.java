@@ -248,11 +248,9 @@ public class AdsManager {
             if (application.getInterstitialOnPlayDelay() != null) {
                 interstitialOnPlayDelay = application.getInterstitialOnPlayDelay();
             }
+            adLogLevel = application.getLogLevel();
         }, e -> {
         });
-        // Read once at construction. Later changes to the app log level are not picked up.
-        adLogLevel = ApplicationManager.getInstance() != null
-                ? ApplicationManager.getInstance().getAppLogLevel() : 0;
     }
 
     public static AdsManager getInstance() {

@@ -1,6 +1,7 @@
 package com.fenvitor.player.library.managers.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,19 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.restrict.RestrictionsManager;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.views.GeneralActionBus;
 import com.fenvitor.player.library.ui.engine.views.ads.AdReportingBus;
 import com.fenvitor.player.library.ui.engine.views.ads.AerservUserConsentDialogFragment;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdBus;
+import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdEvent;
 import com.fenvitor.player.library.ui.engine.views.station.TabChangedBus;
 import com.fenvitor.playerlibrary.model.Application;
 import com.fenvitor.playerlibrary.model.Event;
 import com.fenvitor.playerlibrary.model.Station;
+import com.fenvitor.playerlibrary.model.Stream;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.gson.Gson;
@@ -36,8 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,10 +63,11 @@ import java.util.stream.Collectors;
 
 import playerapi.PlayerApiServer;
 
-/** AdsManager as the app creates it, with the ads of station-1 served by the player API stand-in. */
+/** AdsManager as the app sets it up, with the ads of station-1 served by the player API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
 
+    private static final String LIVE = "http://localhost:8090/live.mp3";
     private PlayerApiServer server;
     private ActivityController<SingleScreenActivity> controller;
     private SingleScreenActivity activity;
@@ -65,13 +77,14 @@ public class AdsManagerTest {
     public void initialize() throws Exception {
         AerServSdk.init(null, null); // the stand-in keeps its site id from test to test
         server = new PlayerApiServer(new File("stubs/player-api"), 8090).start();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE), new ShadowMediaPlayer.MediaInfo(60000, 100));
         // A fresh application config, so the activity hears one result. Activities that other tests
         // left hear it too and set up their station's ads: that is waited out.
         List<Boolean> results = new ArrayList<>();
         Initializer.clean();
         Initializer.getInstance().subscribe(result -> {
             results.add(result);
-            setApplication(false, false); // the flags of these tests, whatever application.json says
+            setApplication("logLevel: 0"); // the settings of these tests, whatever application.json says
         });
         int stale = results.size();
         waitFor(() -> results.size() > stale);
@@ -213,7 +226,7 @@ public class AdsManagerTest {
     public void theAdvertisingTagIsCalledOnlyWithPixalate() {
         startApp();
         ads.getAdvertisingTag("station-1", "view-news", false, 7);
-        setApplication(false, true);
+        setApplication("pixalateEnabled: true");
         ads.getAdvertisingTag("station-1", "view-news", true, 8);
         waitFor(() -> server.getRequests().stream().anyMatch(request -> request.contains("/ads/tag")));
         assertEquals(Collections.singletonList("/stations/station-1/ads/tag?configId=view-news&click=true&adId=8"),
@@ -224,7 +237,7 @@ public class AdsManagerTest {
     public void aerServConsentIsAskedOnceInAGdprCountryAndStored() {
         startApp();
         assertNull(setUpAerServAgain()); // not a GDPR country
-        setApplication(true, false);
+        setApplication("gdprCountry: true");
         AerservUserConsentDialogFragment dialog = setUpAerServAgain();
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -234,8 +247,133 @@ public class AdsManagerTest {
         assertNull(setUpAerServAgain()); // asked already
     }
 
-    /** Starts the activity; it sets up the station's ads once their config is downloaded. */
+    @Test
+    public void aPlayInterstitialOfTheMostSpecificConfigShowsAfterTheOnPlayDelay() {
+        startApp();
+        long start = System.currentTimeMillis();
+        PlayerManager.getInstance().triggerPlay(stream("stream-1", ", channel: {id: 'channel-1'}"));
+        idleFor(Duration.ofSeconds(4));
+        assertTrue(shown().isEmpty());
+        idleFor(Duration.ofSeconds(1));
+        assertEquals(Collections.singletonList("mopub-stream-play"), shown());
+        long shownAt = activity.getSharedPreferences("AdsManager", 0).getLong("last_interstitial_time", 0);
+        assertTrue(shownAt >= start && shownAt <= System.currentTimeMillis());
+        // The channel's config, and those of Prebid and AerServ streams; their rate is 0.
+        for (Stream stream : Arrays.asList(stream("stream-3", ", channel: {id: 'channel-1'}"),
+                stream("stream-prebid", ""), stream("stream-aerserv", ""))) {
+            PlayerManager.getInstance().triggerPlay(stream);
+            idleFor(Duration.ofSeconds(5));
+        }
+        assertEquals(Arrays.asList("mopub-stream-play", "/channel/play", "prebid-stream-play", "aerserv-stream-play"),
+                shown());
+    }
+
+    @Test
+    public void noPlayInterstitialWithinTheFreeTimeOrTheRateOrWhileTheAppIsHidden() {
+        startApp();
+        Stream live = stream("stream-1", ", channel: {id: 'channel-1'}");
+        for (Stream stream : Arrays.asList(stream("stream-4", ""), live, live)) { // station config: free time 1 h
+            PlayerManager.getInstance().triggerPlay(stream);
+            idleFor(Duration.ofSeconds(5));
+        }
+        controller.pause().stop();
+        PlayerManager.getInstance().triggerPlay(stream("stream-3", ", channel: {id: 'channel-1'}"));
+        idleFor(Duration.ofSeconds(5));
+        controller.start().resume();
+        assertEquals(Collections.singletonList("mopub-stream-play"), shown());
+    }
+
+    @Test
+    public void aPausedPlayerPlaysThePauseAdUnlessTheEntryIsFromYouTube() {
+        startApp();
+        playAndPause(stream("stream-2", ", type: 'YOUTUBE'"));
+        assertTrue(shown().isEmpty());
+        playAndPause(stream("stream-4", ""));
+        assertEquals(Collections.singletonList("ca-app-pub-station-pause"), shown());
+    }
+
+    @Test
+    public void rewardedAdsUnlockRestrictedStreamsOrGoToThePrompt() {
+        startApp();
+        List<RewardedAdEvent> prompts = new ArrayList<>();
+        RewardedAdBus.getInstance().observe().subscribe(prompts::add);
+        Stream rewarded = stream("stream-reward", ""); // its pre-roll is an AerServ rewarded ad
+        PlayerManager.getInstance().triggerPlay(rewarded);
+        assertEquals(rewarded, prompts.get(0).getStream());
+        assertTrue(prompts.get(0).getRewardedView().isLoaded());
+        assertNull(entry());
+
+        assertTrue(ads.rewardedAdReady());
+        int bonusTime = RestrictionsManager.getInstance().getBonusTime();
+        Stream restricted = stream("stream-4", "");
+        ads.triggerRestrictedAd(restricted, 60);
+        assertNull(entry()); // the AdMob rewarded ad shows first
+        idle();
+        assertEquals(bonusTime + 60, RestrictionsManager.getInstance().getBonusTime());
+        assertEquals(restricted, entry());
+
+        ads.getStationConfig("station-2").subscribe(config -> ads.setupStationConfigs(activity, station("station-2")));
+        waitFor(() -> ShadowLog.getLogsForTag("AdsManager").stream()
+                .anyMatch(log -> log.msg.equals("loaded station station-2 configs")));
+        Stream free = stream("stream-3", "");
+        ads.triggerRestrictedAd(free, 60); // station-2 has no rewarded ad
+        assertEquals(free, entry());
+        assertEquals(bonusTime + 60, RestrictionsManager.getInstance().getBonusTime());
+    }
+
+    @Test
+    public void aVastPreRollPausesThePlayerShowsTheInlineAdAndResumesAfterItOrAnError() {
+        startApp();
+        List<AdsEvent.Type> adsEvents = new ArrayList<>();
+        ads.subscribeToEntryEvents(event -> adsEvents.add(event.getType()));
+        List<String> actions = new ArrayList<>();
+        GeneralActionBus.getInstance().observe().subscribe(actions::add);
+        PlayerManager player = PlayerManager.getInstance();
+        player.play(stream("stream-1", ""));
+        idleFor(Duration.ofMillis(100));
+        player.triggerPlay(stream("stream-vast", ""));
+        assertFalse(player.isPlaying());
+        assertEquals(Collections.singletonList("show_player"), actions);
+        waitFor(() -> adsEvents.contains(AdsEvent.Type.HIDE_INLINE_VIDEO));
+        assertEquals(Arrays.asList(AdsEvent.Type.CHANGE_STREAM, AdsEvent.Type.CHANGE_STREAM,
+                AdsEvent.Type.SHOW_INLINE_VIDEO, AdsEvent.Type.HIDE_INLINE_VIDEO), adsEvents);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ads_container).getVisibility());
+        assertTrue(player.isPlaying());
+        assertEquals("stream-vast", entry().getId());
+
+        player.triggerPlay(stream("stream-vast-error", ""));
+        assertFalse(player.isPlaying());
+        idle();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void loadsAndFailedLoadsAreTrackedOnlyFromLogLevelThree() {
+        setApplication("logLevel: 3");
+        startApp();
+        assertTrue(tracked().containsAll(Arrays.asList("ad_load config=station-pause", "ad_failed config=station-error")));
+        setApplication("logLevel: 2");
+        ShadowLog.clear();
+        idleFor(Duration.ofMinutes(1)); // the failed load is retried
+        assertTrue(ShadowLog.getLogsForTag("AdsManager").stream()
+                .anyMatch(log -> log.msg.equals("refresh interstitial -> start")));
+        assertEquals(Collections.emptyList(), tracked());
+    }
+
+    private void playAndPause(Stream stream) {
+        PlayerManager.getInstance().triggerPlay(stream);
+        idleFor(Duration.ofMillis(100));
+        PlayerManager.getInstance().pause();
+        idle();
+    }
+
+    /**
+     * Starts the activity; it sets up the station's ads once their config is downloaded. The player
+     * and AdsManager are new: the AdsManagers of earlier tests would hear a shared player too.
+     */
     private void startApp() {
+        ReflectionHelpers.setStaticField(PlayerManager.class, "instance", null);
+        AdsManager.initialize(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(SingleScreenActivity.class).setup();
         activity = controller.get();
         ads = AdsManager.getInstance();
@@ -284,9 +422,34 @@ public class AdsManagerTest {
         return new Gson().fromJson("{id: '" + id + "'}", Station.class);
     }
 
-    private static void setApplication(boolean gdprCountry, boolean pixalateEnabled) {
-        ApplicationManager.getInstance().setApplication(new Gson().fromJson("{station: {id: 'station-1'}, gdprCountry: "
-                + gdprCountry + ", pixalateEnabled: " + pixalateEnabled + "}", Application.class));
+    private static void setApplication(String settings) {
+        ApplicationManager.getInstance().setApplication(new Gson().fromJson(
+                "{station: {id: 'station-1'}, interstitialOnPlayDelay: 5, " + settings + "}", Application.class));
+    }
+
+    private static Stream stream(String id, String settings) {
+        return new Gson().fromJson("{id: '" + id + "', url: '" + LIVE + "'" + settings + "}", Stream.class);
+    }
+
+    private static Stream entry() {
+        return PlayerManager.getInstance().getLastEvent().getEntry();
+    }
+
+    /** The ad units of the interstitials and rewarded ads shown, from AnalyticsManager's log. */
+    private static List<String> shown() {
+        return ShadowLog.getLogsForTag("AnalyticsManager").stream().map(log -> log.msg)
+                .filter(message -> message.contains(" adUnit=")).map(message -> message.replaceAll(".* adUnit=", ""))
+                .collect(Collectors.toList());
+    }
+
+    /** The events tracked, without station, instance and reason. */
+    private static List<String> tracked() {
+        return ShadowLog.getLogsForTag("AnalyticsManager").stream()
+                .map(log -> log.msg.replaceAll(" (station|instance|reason)=\\S*", "")).collect(Collectors.toList());
+    }
+
+    private static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
     private static void idle() {
