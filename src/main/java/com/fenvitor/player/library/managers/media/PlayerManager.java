@@ -101,8 +101,11 @@ public class PlayerManager {
         }
     }
 
-    /** Makes the event's entry the current one and publishes the event. */
+    /** Makes the event's entry the current one (dropping another entry's media) and publishes the event. */
     public void updateEntry(EntryEvent event) {
+        if (current != null && event.getEntry() != null && !current.getId().equals(event.getEntry().getId())) {
+            player.reset();
+        }
         current = event.getEntry();
         events.onNext(event);
     }

@@ -338,12 +338,13 @@ public class AdsManagerTest {
         assertEquals(Arrays.asList(AdsEvent.Type.CHANGE_STREAM, AdsEvent.Type.CHANGE_STREAM,
                 AdsEvent.Type.SHOW_INLINE_VIDEO, AdsEvent.Type.HIDE_INLINE_VIDEO), adsEvents);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ads_container).getVisibility());
+        idleFor(Duration.ofMillis(100));
         assertTrue(player.isPlaying());
         assertEquals("stream-vast", entry().getId());
 
         player.triggerPlay(stream("stream-vast-error", ""));
         assertFalse(player.isPlaying());
-        idle();
+        idleFor(Duration.ofMillis(100));
         assertTrue(player.isPlaying());
     }
 
