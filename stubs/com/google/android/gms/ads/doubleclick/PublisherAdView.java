@@ -1,52 +1,37 @@
 // Stand-in for the Google Mobile Ads SDK, old API (not served by any registry):
-// an Ad Manager (DFP) banner view. loadAd reports, on the main looper, onAdLoaded then
-// onAdImpression, or onAdFailedToLoad(ERROR_CODE_NO_FILL) when the ad unit id is empty or
-// contains "error".
+// an Ad Manager (DFP) banner view. It loads like the AdView stand-in: loadAd reports, on the main
+// looper, onAdLoaded then onAdImpression, or onAdFailedToLoad(ERROR_CODE_NO_FILL) when the ad unit
+// id is empty or contains "error".
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 public class PublisherAdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize[] adSizes;
-    private AdListener adListener;
+    private final AdView ad;
 
     public PublisherAdView(Context context) {
         super(context);
+        ad = new AdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        ad.setAdUnitId(adUnitId);
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
+        ad.setAdSize(adSizes[0]);
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        ad.setAdListener(adListener);
     }
 
     public void loadAd(PublisherAdRequest request) {
-        final boolean unfilled = adUnitId == null || adUnitId.isEmpty() || adUnitId.contains("error");
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdListener listener = adListener;
-            if (listener == null) {
-                return;
-            }
-            if (unfilled) {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            } else {
-                listener.onAdLoaded();
-                listener.onAdImpression();
-            }
-        });
+        ad.loadAd(null);
     }
 }
