@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationChannel;
@@ -11,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.aerserv.sdk.view.ASWebviewInterstitialActivity;
 import com.fenvitor.player.library.managers.AppStateManager;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,13 +55,18 @@ public class PlayerApplicationTest {
     }
 
     @Test
-    public void interstitialActivityFirstStartedAndLastStoppedSetsInterstitialVisibility() {
+    public void interstitialActivityFirstStartedAndLastStoppedSetsInterstitialVisibilityAndTheToast() {
         List<Boolean> visible = interstitialValues();
         ActivityController<ASWebviewInterstitialActivity> interstitial =
                 Robolectric.buildActivity(ASWebviewInterstitialActivity.class).setup();
         assertEquals(Boolean.TRUE, last(visible));
+        // While it is visible, the "advertisement" toast shows after 1 s and again every 2 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ShadowToast.shownToastCount());
         interstitial.pause().stop();
         assertEquals(Boolean.FALSE, last(visible));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(2, ShadowToast.shownToastCount());
 
         int seen = visible.size();
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
