@@ -56,7 +56,12 @@ public class SingleScreenActivity extends AppCompatActivity {
         content = (ViewGroup) findViewById(R.id.content_frame);
         AdsManager.getInstance().setAdsContainer((RelativeLayout) findViewById(R.id.ads_container));
         initialization = Initializer.getInstance().subscribe(success -> {
+            boolean failedScreenOnTop = !components.isEmpty()
+                    && InitializationFailedView.TYPENAME.equals(components.peek().getTYPENAME());
             if (success) {
+                if (failedScreenOnTop) {
+                    closeTop();
+                }
                 // Set up once the station's ad config is downloaded. The bottom banner comes after,
                 // so its label is shown with it (AdsManager shows a later config without it).
                 Station station = ApplicationManager.getInstance().getLastStation();
@@ -65,8 +70,7 @@ public class SingleScreenActivity extends AppCompatActivity {
                     AdsManager.getInstance().loadBottomBanner((ViewGroup) findViewById(R.id.bottom_banner),
                             (TextView) findViewById(R.id.bottom_banner_label));
                 }, error -> Log.w(TAG, "no ad config for station " + station.getId(), error));
-            } else if (components.isEmpty()
-                    || !InitializationFailedView.TYPENAME.equals(components.peek().getTYPENAME())) {
+            } else if (!failedScreenOnTop) {
                 openView(new UIObject(InitializationFailedView.TYPENAME, null));
             }
         });
@@ -98,16 +102,24 @@ public class SingleScreenActivity extends AppCompatActivity {
 
     /** Cleans and pops the top component; finishes when none is left. */
     public void goBack() {
+        if (!closeTop()) {
+            finish();
+        }
+    }
+
+    /** Cleans and pops the top component and shows the one under it; false when none is left. */
+    private boolean closeTop() {
         UIComponent top = components.poll();
         if (top != null) {
             top.clean();
         }
         UIComponent previous = components.peek();
         if (previous == null) {
-            finish();
-        } else {
-            show(previous.getView(), previous);
+            content.removeAllViews();
+            return false;
         }
+        show(previous.getView(), previous);
+        return true;
     }
 
     @Override

@@ -2,7 +2,9 @@ package com.fenvitor.player.library.ui.engine.views.ctl;
 
 import static com.fenvitor.player.library.PlayerApiRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -70,7 +73,7 @@ public class InitializationFailedViewTest {
     }
 
     @Test
-    public void failedStartShowsTheFailedScreenAndRetryReachesTheApi() throws Exception {
+    public void failedStartShowsTheFailedScreenAndASuccessfulRetryClosesIt() throws Exception {
         assertEquals("Player Radio", text(R.id.station_name));
         assertEquals("Could not connect. Check your network and retry.", text(R.id.error_message));
         assertEquals("Listen to the live stream while the station is offline", text(R.id.ctl_message));
@@ -80,6 +83,9 @@ public class InitializationFailedViewTest {
         activity.findViewById(R.id.refresh_btn).performClick();
         waitFor(() -> results.contains(true));
         assertEquals("station-1", ApplicationManager.getLastStationId());
+        assertNull(activity.findViewById(R.id.refresh_btn));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.content_frame)).getChildCount());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -95,6 +101,7 @@ public class InitializationFailedViewTest {
             assertSame("a tap while a retry runs is ignored", retrying, Initializer.getInstance());
         } // closing it fails the request
         waitFor(() -> results.contains(false) && stopped[0]);
+        assertSame(retry, activity.findViewById(R.id.refresh_btn));
 
         Initializer retried = Initializer.getInstance();
         retry.performClick();
