@@ -1,5 +1,5 @@
 // Stand-in for the AerServ SDK (not served by any registry):
-// the configuration of one placement: preload flag and event listener. The ads built from it
+// the configuration of one placement: its context, preload flag and event listener. The ads built from it
 // report their events to the listener set at the time (on the main looper). A placement id that
 // is empty or contains "error" has no fill; one containing "reward" is a virtual-currency
 // (rewarded) placement.
@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class AerServConfig {
+    private final Context context;
     private final String placement;
     private boolean preload;
     private AerServEventListener eventListener;
 
     public AerServConfig(Context context, String placement) {
+        this.context = context;
         this.placement = placement;
     }
 
@@ -27,6 +29,10 @@ public class AerServConfig {
     public AerServConfig setEventListener(AerServEventListener eventListener) {
         this.eventListener = eventListener;
         return this;
+    }
+
+    Context getContext() {
+        return context;
     }
 
     boolean isPreload() {

@@ -1,7 +1,8 @@
 // Stand-in for the MoPub SDK (not served by any registry):
-// the consent manager. The stand-in knows of no consent that is needed, so
-// shouldShowConsentDialog() is false; loadConsentDialog still reports onConsentDialogLoaded on the
-// main looper, and showConsentDialog() then answers true once (there is no dialog to display).
+// the consent manager, for a user whose consent is not known yet: shouldShowConsentDialog() is
+// true until a loaded consent dialog has been shown once, then false. loadConsentDialog reports
+// onConsentDialogLoaded on the main looper, and showConsentDialog() then answers true once (there
+// is no dialog to display).
 package com.mopub.common.privacy;
 
 import android.os.Handler;
@@ -9,12 +10,13 @@ import android.os.Looper;
 
 public final class PersonalInfoManager {
     private boolean dialogLoaded;
+    private boolean dialogShown;
 
     public PersonalInfoManager() {
     }
 
     public boolean shouldShowConsentDialog() {
-        return false;
+        return !dialogShown;
     }
 
     public void loadConsentDialog(ConsentDialogListener listener) {
@@ -29,6 +31,7 @@ public final class PersonalInfoManager {
     public boolean showConsentDialog() {
         boolean shown = dialogLoaded;
         dialogLoaded = false;
+        dialogShown |= shown;
         return shown;
     }
 }

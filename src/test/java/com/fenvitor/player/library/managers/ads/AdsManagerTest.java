@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aerserv.sdk.AerServSdk;
+import com.aerserv.sdk.view.ASWebviewInterstitialActivity;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
 import com.fenvitor.player.library.managers.Initializer;
@@ -36,6 +37,7 @@ import com.fenvitor.playerlibrary.model.Stream;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.gson.Gson;
+import com.mopub.common.MoPub;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,8 +92,7 @@ public class AdsManagerTest {
         int stale = results.size();
         waitFor(() -> results.size() > stale);
         Thread.sleep(200);
-        waitFor(() -> downloads() == ShadowLog.getLogsForTag("AdsManager").stream()
-                .filter(log -> log.msg.equals("loaded station station-1 configs")).count());
+        waitFor(() -> downloads() == logged("loaded station station-1 configs"));
     }
 
     @After
@@ -234,9 +236,16 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void aerServConsentIsAskedOnceInAGdprCountryAndStored() {
+    public void moPubConsentIsShownOnceAndAerServConsentIsAskedOnceInAGdprCountryAndStored() {
+        ReflectionHelpers.setStaticField(MoPub.class, "initialized", false); // a fresh start of the app
+        ReflectionHelpers.setStaticField(MoPub.class, "personalInfoManager", null);
+        ShadowLog.clear(); // what the apps of earlier tests logged
         startApp();
+        assertEquals(1, logged("mopub content dialog loaded"));
+        ReflectionHelpers.setStaticField(MoPub.class, "initialized", false); // the consent is kept
         assertNull(setUpAerServAgain()); // not a GDPR country
+        assertEquals(1, logged("mopub content dialog loaded"));
+        assertEquals(1, logged("mopub dialog not needed"));
         setApplication("gdprCountry: true");
         AerservUserConsentDialogFragment dialog = setUpAerServAgain();
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -260,12 +269,20 @@ public class AdsManagerTest {
         assertTrue(shownAt >= start && shownAt <= System.currentTimeMillis());
         // The channel's config, and those of Prebid and AerServ streams; their rate is 0.
         for (Stream stream : Arrays.asList(stream("stream-3", ", channel: {id: 'channel-1'}"),
-                stream("stream-prebid", ""), stream("stream-aerserv", ""))) {
+                stream("stream-prebid", ""))) {
             PlayerManager.getInstance().triggerPlay(stream);
             idleFor(Duration.ofSeconds(5));
         }
+        PlayerManager.getInstance().triggerPlay(stream("stream-aerserv", ""));
+        idleFor(Duration.ofSeconds(7)); // shown at 5 s in its activity; the toast 1 s after it loads
         assertEquals(Arrays.asList("mopub-stream-play", "/channel/play", "prebid-stream-play", "aerserv-stream-play"),
                 shown());
+        assertEquals(ASWebviewInterstitialActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Advertisement", ShadowToast.getTextOfLatestToast());
+        idleFor(Duration.ofSeconds(10)); // the user closes the ad 5 s after it shows: no more toasts
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -313,8 +330,7 @@ public class AdsManagerTest {
         assertEquals(restricted, entry());
 
         ads.getStationConfig("station-2").subscribe(config -> ads.setupStationConfigs(activity, station("station-2")));
-        waitFor(() -> ShadowLog.getLogsForTag("AdsManager").stream()
-                .anyMatch(log -> log.msg.equals("loaded station station-2 configs")));
+        waitFor(() -> logged("loaded station station-2 configs") > 0);
         Stream free = stream("stream-3", "");
         ads.triggerRestrictedAd(free, 60); // station-2 has no rewarded ad
         assertEquals(free, entry());
@@ -397,6 +413,10 @@ public class AdsManagerTest {
         return ShadowLog.getLogsForTag("AdsManager").stream().map(log -> log.msg)
                 .filter(message -> message.startsWith("pause ") || message.startsWith("resume "))
                 .collect(Collectors.toSet());
+    }
+
+    private static long logged(String message) {
+        return ShadowLog.getLogsForTag("AdsManager").stream().filter(log -> log.msg.equals(message)).count();
     }
 
     private long downloads() {
