@@ -1,7 +1,7 @@
 // Stand-in for the AerServ SDK (not served by any registry):
-// the configuration of one placement: its context, preload flag and event listener. The ads built from it
-// report their events to the listener set at the time (on the main looper). A placement id that
-// is empty or contains "error" has no fill; one containing "reward" is a virtual-currency
+// the configuration of one placement: its context, preload flag and event listener. The ads built
+// from it report their events to the listener set at the time (on the main looper). A placement id
+// that is empty or contains "error" has no fill; one containing "reward" is a virtual-currency
 // (rewarded) placement.
 package com.aerserv.sdk;
 
