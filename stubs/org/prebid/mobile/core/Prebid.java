@@ -1,12 +1,10 @@
 // Stand-in for the legacy Prebid Mobile SDK (org.prebid.mobile.core; not served by any registry):
 // init registers the ad units (PrebidException for a missing account id, no units, or a unit
 // without code or config id). With no network there are no bids, so attachBids adds no targeting
-// to the request and detachUsedBid has nothing to release.
+// to the ad request or MoPub ad and detachUsedBid has nothing to release.
 package org.prebid.mobile.core;
 
 import android.content.Context;
-
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +32,10 @@ public final class Prebid {
         AD_UNITS.addAll(adUnits);
     }
 
-    public static void attachBids(PublisherAdRequest request, String adUnitCode, Context context) {
+    public static void attachBids(Object adObject, String adUnitCode, Context context) {
     }
 
-    public static void detachUsedBid(PublisherAdRequest request) {
+    public static void detachUsedBid(Object adObject) {
     }
 
     private static boolean isEmpty(String value) {

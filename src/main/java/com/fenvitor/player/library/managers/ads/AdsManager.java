@@ -95,10 +95,13 @@ import com.mopub.mobileads.MoPubView;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.prebid.mobile.core.AdUnit;
 import org.prebid.mobile.core.BannerAdUnit;
@@ -177,7 +180,7 @@ public class AdsManager {
     private long lastResumeTimeStamp;
     private Handler adResumeHandler;
     private ANRetrofit<AdsApi> anRetrofit;
-    private Map<String, StationAdConfig> stationAdConfigMap = new HashMap<>();
+    private Map<String, StationAdConfig> stationAdConfigMap = Collections.synchronizedMap(new HashMap<>());
     /**
      * In seconds, like every delay passed to playTriggeredAd.
      */
@@ -186,7 +189,7 @@ public class AdsManager {
     private boolean showAdvertisement = false;
     private Handler interstitialHandler;
     private Subscription userConsentSubscription;
-    private boolean interstitalAdFailed = false;
+    private Set<String> interstitalAdFailed = new HashSet<>();
 
     private AdsManager(Context context) {
         anRetrofit = new ANRetrofit.Builder<AdsApi>()
@@ -262,7 +265,7 @@ public class AdsManager {
      * are paused. When it becomes visible again, only VAST resumes; banners are resumed elsewhere.
      */
     private void registerAppStateSubscribers() {
-        AppStateManager.getInstance().getAppVisibleObservable().observeOn(AndroidSchedulers.mainThread())
+        appStateSubscriber = AppStateManager.getInstance().getAppVisibleObservable().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appState -> {
                     if (appState) {
                         Log.d(TAG, "App is visible....");
@@ -1048,8 +1051,8 @@ public class AdsManager {
     }
 
     /**
-     * The ad object is a MoPubInterstitial. Bids are attached to a DFP request just before load
-     * and detached right after it.
+     * The ad object is a MoPubInterstitial. Bids are attached to it just before load and detached
+     * right after it.
      */
     private void setupInterstitial(TriggeredAdConfig.TriggersEnum trigger,
                                    PrebidInterstitialConfig adConfig) {
@@ -1103,10 +1106,9 @@ public class AdsManager {
                         trackAdDismissed(adConfig.getId(), String.valueOf(ad.hashCode()));
                     }
                 });
-                PublisherAdRequest publisherAdRequest = getDFPBuilder(adConfig).build();
-                Prebid.attachBids(publisherAdRequest, adConfig.getAdUnit(), context);
+                Prebid.attachBids(ad, adConfig.getAdUnit(), context);
                 ad.load();
-                Prebid.detachUsedBid(publisherAdRequest);
+                Prebid.detachUsedBid(ad);
                 loadedAdsMap.put(adConfig.getId(), ad);
             }
         }
@@ -1132,8 +1134,7 @@ public class AdsManager {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(appVisible -> {
                             if (appVisible) {
-                                if (interstitalAdFailed) {
-                                    interstitalAdFailed = false;
+                                if (interstitalAdFailed.remove(adConfig.getId())) {
                                     // When the app becomes visible after a failure, a fresh
                                     // AerServInterstitial replaces the map entry. playTriggeredAd
                                     // always shows whatever object is stored under the config id.
@@ -1154,7 +1155,7 @@ public class AdsManager {
                 aerServConfig.setEventListener((event, list) -> activityRef.get().runOnUiThread(() -> {
                     switch (event) {
                         case PRELOAD_READY:
-                            interstitalAdFailed = false;
+                            interstitalAdFailed.remove(adConfig.getId());
                             break;
                         case AD_LOADED:
                             Log.d(TAG, "Interstitial AerServ: " + adConfig.getAdUnit() + "is loaded");
@@ -1200,7 +1201,7 @@ public class AdsManager {
                             } else {
                                 debugEventMessage = "Ad Failed with message: " + list.get(0).toString();
                             }
-                            interstitalAdFailed = true;
+                            interstitalAdFailed.add(adConfig.getId());
                             trackAdFailed(adConfig.getId(), debugEventMessage, String.valueOf(interstitial.hashCode()));
                             Log.e(TAG, "Interstitial AerServ:" + adConfig.getAdUnit() + " failed with error:" + debugEventMessage);
                             // Re-creation after a failure waits REFRESH_TIME (60 s). It is
@@ -1732,6 +1733,11 @@ public class AdsManager {
             userConsentSubscription.unsubscribe();
             userConsentSubscription = null;
         }
+        for (Object adObject : loadedAdsMap.values()) {
+            if (adObject instanceof AdvertisingRewardedView) {
+                ((AdvertisingRewardedView) adObject).clean();
+            }
+        }
     }
 
     /**
@@ -2187,6 +2193,9 @@ public class AdsManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "Could not triggerRewardedAd for config id:" + adConfig.getId() + ",adUnitId:" + adConfig.getAdUnit(), e);
+            if (restrictedStream != null) {
+                PlayerManager.getInstance().play(restrictedStream);
+            }
         }
     }
 

@@ -56,6 +56,10 @@ public abstract class AdvertisingRewardedView {
 
     public abstract boolean isLoaded();
 
+    /** Releases what the view holds once it is discarded. */
+    public void clean() {
+    }
+
     /**
      * Starts the request, then registers this view under the config id. An earlier view with the
      * same id is replaced.

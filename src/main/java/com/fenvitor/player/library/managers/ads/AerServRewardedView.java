@@ -15,6 +15,7 @@ import com.fenvitor.playerlibrary.model.AdvertisingConfig;
 
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -30,6 +31,7 @@ class AerServRewardedView extends AdvertisingRewardedView {
 
 	private boolean adFailed;
 	private AppCompatActivity activityContext;
+	private Subscription appStateSubscription;
 
 	public AerServRewardedView(AppCompatActivity activityContext, AdvertisingConfig adConfig, Map<String, Object> additionalInfo) {
 		// The base class gets no context. AerServ calls use the activityContext field instead.
@@ -51,7 +53,8 @@ class AerServRewardedView extends AdvertisingRewardedView {
 		// new Handler() binds to the calling thread's Looper, so setupAd must run on a thread that
 		// has one.
 		Handler rewardedHandler = new Handler();
-		AppStateManager.getInstance().getAppVisibleObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(visible -> {
+		clean(); // a repeated setup drops the earlier subscription
+		appStateSubscription = AppStateManager.getInstance().getAppVisibleObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(visible -> {
 			// On return to the foreground after a failure, the ad is recreated at once. Going to
 			// the background cancels the pending retry.
 			if (visible) {
@@ -96,11 +99,9 @@ class AerServRewardedView extends AdvertisingRewardedView {
 						break;
 					case AD_DISMISSED:
 						preloadSuccess = false;
+						AdsManager.getInstance().trackAdDismissed(adConfig.getId(), String.valueOf(rewardedVideoAd.hashCode()));
 						//reset prepared add so it will try again
 						rewardedVideoAd = new AerServInterstitial(aerServConfig);
-						// The hash tracked here is that of the replacement instance created just
-						// above, not the dismissed one.
-						AdsManager.getInstance().trackAdDismissed(adConfig.getId(), String.valueOf(rewardedVideoAd.hashCode()));
 						if (listener != null) {
 							listener.onAdClosed();
 						}
@@ -132,6 +133,13 @@ class AerServRewardedView extends AdvertisingRewardedView {
 			});
 		});
 
+	}
+
+	@Override
+	public void clean() {
+		if (appStateSubscription != null) {
+			appStateSubscription.unsubscribe();
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.fenvitor.player.library.managers.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.fenvitor.player.library.ui.engine.views.ads.AerservUserConsentDialogF
 import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdBus;
 import com.fenvitor.player.library.ui.engine.views.ads.RewardedAdEvent;
 import com.fenvitor.player.library.ui.engine.views.station.TabChangedBus;
+import com.fenvitor.playerlibrary.model.AerServRewardedConfig;
 import com.fenvitor.playerlibrary.model.Application;
 import com.fenvitor.playerlibrary.model.Event;
 import com.fenvitor.playerlibrary.model.Station;
@@ -335,6 +337,17 @@ public class AdsManagerTest {
         ads.triggerRestrictedAd(free, 60); // station-2 has no rewarded ad
         assertEquals(free, entry());
         assertEquals(bonusTime + 60, RestrictionsManager.getInstance().getBonusTime());
+
+        AdvertisingRewardedView failed = AdvertisingRewardedView.builder(activity, activity)
+                .withAdConfig(new Gson().fromJson("{id: 'failed', adUnit: 'aerserv-reward-error'}", AerServRewardedConfig.class))
+                .withLoadedMap(ReflectionHelpers.getField(ads, "loadedAdsMap")).build();
+        failed.setupLoad();
+        idle();
+        Object failedAd = failed.getAdView();
+        AdsManager.clean(); // its views no longer follow the app's return to the foreground
+        controller.stop().start();
+        idle();
+        assertSame(failedAd, failed.getAdView());
     }
 
     @Test

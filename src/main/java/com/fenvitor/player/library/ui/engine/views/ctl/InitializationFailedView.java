@@ -210,11 +210,13 @@ public class InitializationFailedView extends UIComponent {
     @Override
     public void clean() {
         // Unsubscribes before super.clean so the init callback no longer touches
-        // fabProgressCircle. Resetting to null lets a rebuilt view subscribe again.
+        // fabProgressCircle. Resetting to null lets a rebuilt view subscribe again. The offline
+        // stream's player is released, which stops it.
         if(initSubscription != null) {
             initSubscription.unsubscribe();
             initSubscription = null;
         }
+        stateWrapper.release();
 
         super.clean();
     }

@@ -15,7 +15,7 @@ public class MediaPlayerStateWrapper implements MediaPlayer.OnPreparedListener,
     private static final String TAG = "MediaPlayerStateWrapper";
 
     public enum State {
-        IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED, ERROR
+        IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, STOPPED, PLAYBACK_COMPLETED, ERROR, END
     }
 
     private final MediaPlayer mediaPlayer = new MediaPlayer();
@@ -73,6 +73,11 @@ public class MediaPlayerStateWrapper implements MediaPlayer.OnPreparedListener,
     public void reset() {
         mediaPlayer.reset();
         state = State.IDLE;
+    }
+
+    public void release() {
+        mediaPlayer.release();
+        state = State.END;
     }
 
     @Override

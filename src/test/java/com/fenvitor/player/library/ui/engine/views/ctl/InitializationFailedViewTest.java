@@ -131,6 +131,11 @@ public class InitializationFailedViewTest {
         play.performClick();
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertEquals(R.drawable.p_u_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        play.performClick();
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        activity.goBack(); // closing the screen stops and releases the stream's player
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
