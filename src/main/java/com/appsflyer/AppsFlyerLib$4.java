@@ -9,14 +9,14 @@ import org.json.JSONObject;
 
 final class AppsFlyerLib$4
 implements t.b {
-    private Map ˏ;
-    private AppsFlyerLib ॱ;
-    private WeakReference ˊ;
+    private Map attributionData;
+    private AppsFlyerLib appsFlyerLib;
+    private WeakReference contextReference;
 
     AppsFlyerLib$4(AppsFlyerLib appsFlyerLib, Map map, WeakReference weakReference) {
-        this.ॱ = appsFlyerLib;
-        this.ˏ = map;
-        this.ˊ = weakReference;
+        this.appsFlyerLib = appsFlyerLib;
+        this.attributionData = map;
+        this.contextReference = weakReference;
     }
 
     @Override
@@ -24,7 +24,7 @@ implements t.b {
         // Only when AppsFlyerLib.ˋॱ is set does a failure still persist the map as it stands;
         // otherwise nothing is stored or reported.
         if (AppsFlyerLib.ˋॱ != null) {
-            this.ˊ(this.ˏ);
+            this.saveAttribution(this.attributionData);
             AppsFlyerLib.ˋॱ.onAttributionFailure(error);
         }
     }
@@ -34,17 +34,17 @@ implements t.b {
         // Incoming entries overwrite existing keys in the shared map, so the saved JSON holds the
         // merged state.
         for (String key : map.keySet()) {
-            this.ˏ.put(key, map.get(key));
+            this.attributionData.put(key, map.get(key));
         }
-        this.ˊ(this.ˏ);
-        AppsFlyerLib.access$47400(this.ˏ);
+        this.saveAttribution(this.attributionData);
+        AppsFlyerLib.access$47400(this.attributionData);
     }
 
     // Stores the attribution data as JSON while the context is still alive
-    private void ˊ(Map<String, String> map) {
-        if (this.ˊ.get() != null) {
-            String json = new JSONObject((Map) map).toString();
-            AppsFlyerLib.ˏ((Context) this.ˊ.get(), "deeplinkAttribution", json);
+    private void saveAttribution(Map<String, String> map) {
+        if (this.contextReference.get() != null) {
+            String json = new JSONObject(map).toString();
+            AppsFlyerLib.ˏ((Context) this.contextReference.get(), "deeplinkAttribution", json);
         }
     }
 }
