@@ -148,7 +148,7 @@ class AdmobBannerView extends AdvertisingBannerView {
         try {
             mAdView.loadAd(ad);
         } catch (Exception e) {
-            Log.e(TAG, "Could not setupLoad admob banner->" + bannerInfo);
+            Log.e(TAG, "Could not load admob banner->" + bannerInfo);
         }
 
         // add ad to container and tracker

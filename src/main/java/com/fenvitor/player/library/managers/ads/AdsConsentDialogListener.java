@@ -26,6 +26,6 @@ class AdsConsentDialogListener implements ConsentDialogListener {
 
     @Override
     public void onConsentDialogLoadFailed(@NonNull MoPubErrorCode moPubErrorCode) {
-        Log.d(AdsManager.TAG, "mopub dialog failed to setupLoad");
+        Log.d(AdsManager.TAG, "mopub dialog failed to load");
     }
 }

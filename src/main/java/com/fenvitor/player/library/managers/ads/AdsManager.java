@@ -1255,7 +1255,7 @@ public class AdsManager {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        Log.d(TAG, "facebook interstitial failed to setupLoad " + adConfig.getClass().getSimpleName()
+                        Log.d(TAG, "facebook interstitial failed to load " + adConfig.getClass().getSimpleName()
                                 + " : " + adConfig.getAdUnit() + "code" + adError.getErrorCode()
                                 + " " + adError.getErrorMessage());
                         handler.postDelayed(() -> {
@@ -1309,7 +1309,7 @@ public class AdsManager {
         if (adConfig != null && adConfig.getAdUnit() != null) {
             Object adObject = loadedAdsMap.get(adConfig.getId());
             if (adObject == null && activityRef.get() != null) {
-                Log.d(TAG, "setupLoad mopub interstitial");
+                Log.d(TAG, "load mopub interstitial");
                 final MoPubInterstitial interstitial = new MoPubInterstitial(activityRef.get(), adConfig.getAdUnit());
                 interstitial.setInterstitialAdListener(new MoPubInterstitial.InterstitialAdListener() {
                     @Override
@@ -1908,7 +1908,7 @@ public class AdsManager {
             @Override
             public void onAdError(AdErrorEvent adErrorEvent) {
                 Log.e(TAG,
-                        "failed to setupLoad DFP VAST" + adErrorEvent.getError().toString());
+                        "failed to load DFP VAST" + adErrorEvent.getError().toString());
                 PlayerManager.getInstance().playCurrent();
                 trackAdFailed(vastAdConfig.getId(), adErrorEvent.getError().toString(), null);
             }

@@ -62,7 +62,7 @@ class FacebookBannerView extends AdvertisingBannerView {
 			@Override
 			public void onError(Ad ad, AdError error) {
 				// Ad error callback
-				Log.d(TAG, "failed to setupLoad " + adConfig.getClass().getSimpleName() + " : " + adConfig.getAdUnit() + "code " + error.getErrorCode() + " " + error.getErrorMessage());
+				Log.d(TAG, "failed to load " + adConfig.getClass().getSimpleName() + " : " + adConfig.getAdUnit() + "code " + error.getErrorCode() + " " + error.getErrorMessage());
 				if (listener != null) {
 					listener.onAdFailedToLoad();
 				}
