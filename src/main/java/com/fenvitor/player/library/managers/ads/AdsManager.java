@@ -74,7 +74,6 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
-import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
@@ -323,14 +322,13 @@ public class AdsManager {
      */
     public Observable<StationAdConfig> getStationConfig(String stationId) {
         bannerAdConfig = null;
-        Observable<StationAdConfig> ob = anRetrofit.getService().getStationConfigs(stationId)
+        return anRetrofit.getService().getStationConfigs(stationId)
                 .doOnNext(stationAdConfig -> {
                     Log.d(TAG, "ad config downloaded for " + stationId);
                     stationAdConfigMap.put(stationId, stationAdConfig);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        return ob;
     }
 
     /**
@@ -426,7 +424,7 @@ public class AdsManager {
             } else if (banner instanceof AerServBannerExtended) {
                 AerServBannerExtended aerServBanner = (AerServBannerExtended) banner;
                 if (aerServBanner.getAdUnitId().equals(adUnitId)) {
-                    resumeBanner((AerServBannerExtended) banner);
+                    resumeBanner(aerServBanner);
                 }
             }
         }
@@ -443,7 +441,7 @@ public class AdsManager {
             } else if (banner instanceof AerServBannerExtended) {
                 AerServBannerExtended aerServBanner = (AerServBannerExtended) banner;
                 if (aerServBanner.getAdUnitId().equals(adUnitId)) {
-                    pauseBanner((AerServBannerExtended) banner);
+                    pauseBanner(aerServBanner);
                 }
             }
         }
@@ -917,12 +915,12 @@ public class AdsManager {
                 ad.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        AdsManager.this.trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
+                        trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
                     }
 
                     @Override
                     public void onAdImpression() {
-                        AdsManager.this.trackAdImpression(adConfig.getId(), String.valueOf(ad.hashCode()));
+                        trackAdImpression(adConfig.getId(), String.valueOf(ad.hashCode()));
                         AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(),
                                 adConfig.getId(), false, ad.hashCode());
                     }
@@ -991,12 +989,12 @@ public class AdsManager {
                 ad.setAdListener(new AdListener() {
                     @Override
                     public void onAdClicked() {
-                        AdsManager.this.trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
+                        trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
                     }
 
                     @Override
                     public void onAdImpression() {
-                        AdsManager.this.trackAdImpression(adConfig.getId(), String.valueOf(ad.hashCode()));
+                        trackAdImpression(adConfig.getId(), String.valueOf(ad.hashCode()));
                         AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(),
                                 adConfig.getId(), false, ad.hashCode());
                     }
@@ -1095,7 +1093,7 @@ public class AdsManager {
 
                     @Override
                     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-                        AdsManager.this.trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
+                        trackAdClick(adConfig.getId(), String.valueOf(ad.hashCode()));
                     }
 
                     @Override
@@ -1282,12 +1280,12 @@ public class AdsManager {
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        AdsManager.this.trackAdClick(adConfig.getId(), String.valueOf(interstitialAd.hashCode()));
+                        trackAdClick(adConfig.getId(), String.valueOf(interstitialAd.hashCode()));
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        AdsManager.this.trackAdImpression(adConfig.getId(), String.valueOf(interstitialAd.hashCode()));
+                        trackAdImpression(adConfig.getId(), String.valueOf(interstitialAd.hashCode()));
                         AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(),
                                 adConfig.getId(), false, interstitialAd.hashCode());
                     }
@@ -1347,7 +1345,7 @@ public class AdsManager {
 
                     @Override
                     public void onInterstitialClicked(MoPubInterstitial moPubInterstitial) {
-                        AdsManager.this.trackAdClick(adConfig.getId(), String.valueOf(interstitial.hashCode()));
+                        trackAdClick(adConfig.getId(), String.valueOf(interstitial.hashCode()));
                     }
 
                     @Override
@@ -1921,7 +1919,7 @@ public class AdsManager {
                 PlayerManager.getInstance().playCurrent();
                 trackAdFailed(vastAdConfig.getId(), adErrorEvent.getError().toString(), null);
             });
-            playingVastManager.addAdEventListener((AdEvent.AdEventListener) adEvent -> {
+            playingVastManager.addAdEventListener(adEvent -> {
                 Log.d(TAG, "Event: " + adEvent.getType());
                 switch (adEvent.getType()) {
                     case LOADED:

@@ -83,7 +83,6 @@ class AerServBannerView extends AdvertisingBannerView {
 				if (adBanner != null) {
 					hashCode = adBanner.hashCode();
 				}
-				int oldHashCode;
 
 				switch (event) {
 					case AD_LOADED:
@@ -92,8 +91,7 @@ class AerServBannerView extends AdvertisingBannerView {
 						break;
 					case AD_IMPRESSION:
 						Log.d(TAG, "Banner AerServ: " + adConfig.getAdUnit() + "  hashcode:" + hashCode + "  is ad impression");
-						oldHashCode = hashCode;
-						AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(), adConfig.getId(), false, oldHashCode);
+						AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(), adConfig.getId(), false, hashCode);
 						// For AerServ, visibility and onAdLoaded follow the impression, not
 						// AD_LOADED.
 						markBannerVisible();

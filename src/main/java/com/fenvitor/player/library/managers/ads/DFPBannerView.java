@@ -62,7 +62,7 @@ class DFPBannerView extends AdvertisingBannerView {
 				if (listener != null) {
 					listener.onAdLoaded();
 				}
-				DFPBannerView.this.trackBannerLoad();
+				trackBannerLoad();
 			}
 
 			@Override
@@ -76,12 +76,12 @@ class DFPBannerView extends AdvertisingBannerView {
 
 			@Override
 			public void onAdClicked() {
-				DFPBannerView.this.trackBannerClick();
+				trackBannerClick();
 			}
 
 			@Override
 			public void onAdImpression() {
-				DFPBannerView.this.trackBannerImpression();
+				trackBannerImpression();
 				// -1 stands in when adBanner is null.
 				int oldHashCode = -1;
 				if (adBanner != null) {
