@@ -33,9 +33,9 @@ class AerServRewardedView extends AdvertisingRewardedView {
 	private AppCompatActivity activityContext;
 	private Subscription appStateSubscription;
 
-	public AerServRewardedView(AppCompatActivity activityContext, AdvertisingConfig adConfig, Map<String, Object> additionalInfo) {
+	public AerServRewardedView(AppCompatActivity activityContext, AdvertisingConfig adConfig, Map<String, Object> loadedAdsMap) {
 		// The base class gets no context. AerServ calls use the activityContext field instead.
-		super(null, adConfig, additionalInfo);
+		super(null, adConfig, loadedAdsMap);
 		this.activityContext = activityContext;
 	}
 

@@ -90,11 +90,11 @@ class FacebookBannerView extends AdvertisingBannerView {
 				// Ad impression logged callback
 				trackBannerImpression();
 				// -1 stands in when adBanner is null.
-				int oldHashCode = -1;
+				int hashCode = -1;
 				if (adBanner != null) {
-					oldHashCode = adBanner.hashCode();
+					hashCode = adBanner.hashCode();
 				}
-				AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(), adConfig.getId(), false, oldHashCode);
+				AdsManager.getInstance().getAdvertisingTag(ApplicationManager.getLastStationId(), adConfig.getId(), false, hashCode);
 			}
 		});
 

@@ -20,8 +20,8 @@ class FacebookRewardedView extends AdvertisingRewardedView {
 
 	private RewardedVideoAd rewardedVideoAd;
 
-	public FacebookRewardedView(Context context, AdvertisingConfig adConfig, Map<String, Object> additionalInfo) {
-		super(context, adConfig, additionalInfo);
+	public FacebookRewardedView(Context context, AdvertisingConfig adConfig, Map<String, Object> loadedAdsMap) {
+		super(context, adConfig, loadedAdsMap);
 	}
 
 	@Override
